@@ -117,8 +117,8 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container,
 				// outside it.
 				dialog.setContentView(R.layout.support);
 				dialog.setTitle("Nuscast SUPPORT");
-				Button email=(Button)dialog.findViewById(R.id.button_call);
-				Button call=(Button)dialog.findViewById(R.id.button_email);
+				Button email=(Button)dialog.findViewById(R.id.button_email);
+				Button call=(Button)dialog.findViewById(R.id.button_call);
 				call.setOnClickListener(new View.OnClickListener() {
 
 					@Override
