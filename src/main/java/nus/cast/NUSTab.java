@@ -94,7 +94,7 @@ public class NUSTab extends SlidingFragmentActivity  {
 			try {
 				startActivity(intent);
 			} catch (ActivityNotFoundException e) {
-				display_alert();
+				display_alert(NUSTab.this);
 			}
 		}
 	};
@@ -547,10 +547,10 @@ public class NUSTab extends SlidingFragmentActivity  {
 		}
   }
 	
-	public void display_alert(){
+	public static void display_alert(Context context){
 		String alert="Please install QQPlayer or MX player and try again!";
 		String link="<br /><a href=\"https://play.google.com/store/apps/details?id=com.tencent.research.drop\">QQPlayer</a><br /><a href=\"https://play.google.com/store/apps/details?id=com.mxtech.videoplayer.ad\">MX Player</a>";
-		AlertDialog d = new AlertDialog.Builder(NUSTab.this)                     
+		AlertDialog d = new AlertDialog.Builder(context)                     
         .setPositiveButton(android.R.string.ok, null)          
         .setIcon(R.drawable.warning)
         .setTitle("Download Video Player")

@@ -1,12 +1,10 @@
 package nus.cast;
 
-import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.Html;
-import android.text.method.LinkMovementMethod;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -66,7 +64,7 @@ public class Public_Description extends SherlockActivity {
 				try {
 					startActivity(intent);
 				} catch (ActivityNotFoundException e) {
-					display_alert();
+					NUSTab.display_alert(Public_Description.this);
 				}
 			}
 		});
@@ -80,20 +78,6 @@ public class Public_Description extends SherlockActivity {
 		} else {
 			tv.setText(label + value);
 		}
-	}
-
-	/** No player is installed: offers two to download. */
-	public void display_alert() {
-		String alert = "Please install QQPlayer or MX player and try again!";
-		String link = "<br /><a href=\"https://play.google.com/store/apps/details?id=com.tencent.research.drop\">QQPlayer</a><br /><a href=\"https://play.google.com/store/apps/details?id=com.mxtech.videoplayer.ad\">MX Player</a>";
-		AlertDialog d = new AlertDialog.Builder(this)
-				.setPositiveButton(android.R.string.ok, null)
-				.setIcon(R.drawable.warning)
-				.setTitle("Download Video Player")
-				.setMessage(Html.fromHtml(alert + link))
-				.create();
-		d.show();
-		((TextView) d.findViewById(android.R.id.message)).setMovementMethod(LinkMovementMethod.getInstance());
 	}
 
 	@Override
