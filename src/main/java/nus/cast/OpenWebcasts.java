@@ -132,6 +132,8 @@ public class OpenWebcasts extends SherlockActivity{
 	    netresponse = new NetResponse(this);
 	    // This token replaces the placeholder and is put into every API URL this screen builds.
 	    token = netresponse.getAuthToken();
+	    // a new screen lists every module, so clicks index the full arrays until it searches
+	    flag_search = false;
 	      
 	    lv.setOnItemClickListener(new OnItemClickListener() {
 			 @Override
