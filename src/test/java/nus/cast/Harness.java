@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.squareup.picasso.Picasso;
 
-import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -107,9 +106,5 @@ public abstract class Harness {
 
 	static String text(Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	static String read(InputStream in) throws Exception {
-		return new String(in.readAllBytes(), StandardCharsets.UTF_8);
 	}
 }
