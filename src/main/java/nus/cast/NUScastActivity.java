@@ -43,7 +43,6 @@ public class NUScastActivity extends SherlockActivity {
 		ActionBar bar = getSupportActionBar();
 		bar.setTitle(Html.fromHtml("<font color='#ffffff'><b>NUScast</b></font>"));
 
-		currentapiVersion = Build.VERSION.SDK_INT;
 		DisplayMetrics dm = getResources().getDisplayMetrics();
 		screeninches = Math.sqrt(Math.pow(dm.widthPixels / dm.xdpi, 2)
 				+ Math.pow(dm.heightPixels / dm.ydpi, 2));

@@ -2,7 +2,7 @@
  * Stand-in for the SlidingMenu library (not served by any registry): the called members only.
  * The menu is a panel laid over the content, left aligned, that toggle() shows or hides; its width
  * is the screen less the behind offset. There is no dragging, so the touch mode and scroll scale
- * are only kept.
+ * change nothing.
  */
 package com.jeremyfeinstein.slidingmenu.lib;
 
@@ -13,9 +13,6 @@ import android.widget.FrameLayout;
 public class SlidingMenu extends FrameLayout {
 
 	public static final int TOUCHMODE_FULLSCREEN = 1;
-
-	private int touchModeAbove;
-	private float behindScrollScale;
 
 	public SlidingMenu(Context context) {
 		super(context);
@@ -31,11 +28,9 @@ public class SlidingMenu extends FrameLayout {
 	}
 
 	public void setBehindScrollScale(float scale) {
-		behindScrollScale = scale;
 	}
 
 	public void setTouchModeAbove(int mode) {
-		touchModeAbove = mode;
 	}
 
 	public void setBehindOffsetRes(int resId) {
