@@ -70,8 +70,11 @@ public class AdLoader {
 	 */
 	public void DisplayDialog(final ArrayList<IvleAds> ads) {
 
-		// Each call builds a new dialog, and the field keeps only the latest one. There is no
-		// empty-list guard here, so ads must hold at least one entry.
+		// With no ad a tap does nothing. Each call builds a new dialog, and the field keeps only
+		// the latest one.
+		if (ads.isEmpty()) {
+			return;
+		}
 		dialog = new Dialog(Con);
 		dialog.setContentView(R.layout.alarm_set);
 		dialog.setTitle(ads.get(0).getTitle());

@@ -329,11 +329,13 @@ public class GuestTab extends SlidingFragmentActivity{
 									DEPT_URL = "https://api.example/api/Lapi.svc/NUScastPublicEvents_Departments?APIKey=YOUR_API_KEY&output=JSON";
 									YR_URL = "https://api.example/api/Lapi.svc/NUScastPublicEvents_Year?APIKey=YOUR_API_KEY&output=JSON";		
 									URL = "https://api.example/api/Lapi.svc/NUScastPublicEvents_Files?APIKey=YOUR_API_KEY&Department=&Year="+ YR +"&TitleOnly=false&MP4Only=true&output=JSON";
+									current_url = URL;
 									new PostTask().execute(URL,DEPT_URL,YR_URL);
 								}
 								else
 								{
 									URL = "https://api.example/api/Lapi.svc/NUScastPublicEvents_TopEvents?APIKey=YOUR_API_KEY&type=1&TitleOnly=false&MP4Only=true&output=json";	
+									current_url = URL;
 									new PostTask().execute(URL,"","");
 								}
 							}

@@ -434,6 +434,7 @@ public class NUS extends SlidingFragmentActivity
 		{
 			if(netconn.isOnline())
 			{
+				current_url=URL;
 				if(url_default==0 || url_default==3)
 					new PostTask().execute(URL,DEPT_URL,YR_URL);
 				else 

@@ -612,6 +612,7 @@ public boolean onOptionsItemSelected(MenuItem item) {
        		if(netconn.isOnline()){
        			// Return reloads the unfiltered default list. Types 0 and 3 also refetch the
        			// department and year lists.
+       			current_url = URL;
        			if(NUS.url_default == 0 || NUS.url_default == 3)
        				new PostTask().execute(URL,DEPT_URL,YR_URL);       				
        			else

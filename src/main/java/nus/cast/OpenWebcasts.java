@@ -312,7 +312,12 @@ public class OpenWebcasts extends SherlockActivity{
 	        }
 		}catch(NullPointerException e){
 			e.printStackTrace();
-			Toast.makeText(OpenWebcasts.this, "No internet connection", Toast.LENGTH_SHORT).show();
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					Toast.makeText(OpenWebcasts.this, "No internet connection", Toast.LENGTH_SHORT).show();
+				}
+			});
        	}               
     }
 	

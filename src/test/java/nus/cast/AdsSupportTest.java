@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -87,6 +88,15 @@ public class AdsSupportTest extends Harness {
 		assertEquals("http://news.example/", nextStarted().getDataString());
 		loader.AdCloseDialog();
 		assertFalse(d.isShowing());
+	}
+
+	@Test
+	public void aTapOnABannerWithNoAdDoesNothing() throws Exception {
+		unreachable();
+		GuestTab g = start(GuestTab.class, null);
+		until(() -> g.findViewById(R.id.ads_image).getVisibility() == View.VISIBLE);
+		g.findViewById(R.id.ads_layout).performClick();
+		assertNull(ShadowDialog.getLatestDialog());
 	}
 
 	@Test

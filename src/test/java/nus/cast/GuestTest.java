@@ -16,6 +16,10 @@ import nus.cast.representations.NUSEvent;
 
 import org.json.*;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -70,6 +74,8 @@ public class GuestTest extends Harness {
 		assertEquals(Arrays.asList("p2", "p3"), grid(g));
 		shadowOf(g).clickMenuItem(R.id.return1);
 		assertEquals(first, grid(g));
+		shadowOf(g).clickMenuItem(R.id.refresh1);
+		assertEquals(first, grid(g));
 	}
 
 	@Test
@@ -120,6 +126,17 @@ public class GuestTest extends Harness {
 		((ListView) top.findViewById(R.id.listview1)).performItemClick(null, 0, 0);
 		assertEquals(0, Guest.guest_default);
 		assertTrue(top.isFinishing());
+	}
+
+	@Test
+	@Config(qualifiers = "sw600dp-w600dp-h960dp-port")
+	public void onASevenInchTabletTheSideMenuStaysAfterTurning() throws Exception {
+		ActivityController<GuestTab> c = Robolectric.buildActivity(GuestTab.class).setup();
+		grid(c.get());
+		RuntimeEnvironment.setQualifiers("+land");
+		c.configurationChange();
+		shadowOf(c.get()).clickMenuItem(android.R.id.home);
+		assertTrue(c.get().findViewById(R.id.listview1).isShown());
 	}
 
 	@Test

@@ -137,6 +137,14 @@ public class OpenWebcastsTest extends Harness {
 	}
 
 	@Test
+	public void withTheApiUnreachableTappingAChannelSaysThereIsNoConnection() throws Exception {
+		open();
+		unreachable();
+		lv.performItemClick(null, 2, 2);
+		until(() -> ShadowToast.showedToast("No internet connection"));
+	}
+
+	@Test
 	public void tappingASearchResultOpensThatRowsChannelAndANewScreenTapsItsOwnRows() throws Exception {
 		open();
 		search("design", false);

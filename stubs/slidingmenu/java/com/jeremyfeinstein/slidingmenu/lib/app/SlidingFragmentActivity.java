@@ -1,6 +1,7 @@
 /*
  * Stand-in for the SlidingMenu library's activity (not served by any registry): the called members
- * only. The behind view is inflated into a SlidingMenu panel added over the content view.
+ * only. The behind view is inflated into a SlidingMenu panel added over the content view, and laid
+ * over it again when setContentView replaces the content.
  */
 package com.jeremyfeinstein.slidingmenu.lib.app;
 
@@ -17,6 +18,14 @@ public class SlidingFragmentActivity extends SherlockFragmentActivity {
 	public void setBehindContentView(int layoutResID) {
 		getSlidingMenu().removeAllViews();
 		getLayoutInflater().inflate(layoutResID, menu, true);
+	}
+
+	@Override
+	public void setContentView(int layoutResID) {
+		super.setContentView(layoutResID);
+		if (menu != null) {
+			addContentView(menu, menu.getLayoutParams());
+		}
 	}
 
 	public SlidingMenu getSlidingMenu() {
