@@ -410,9 +410,9 @@ public class BookmarksTab extends SherlockActivity {
 
 			}
 			// Lengths are measured on the rendered text, but cuts are made on the raw string. On a
-			// tablet, a rendered title over 60 characters keeps 57 raw characters, and one of 31
-			// to 60 keeps 27. On a 7-inch tablet it keeps 25, and elsewhere 57. Appending "..."
-			// converts the Spanned to a String, which drops its styling.
+			// tablet or a phone, a rendered title over 60 characters keeps 57 raw characters, and
+			// one of 31 to 60 keeps 27. On a 7-inch tablet it keeps 25. Appending "..." converts
+			// the Spanned to a String, which drops its styling.
 			if (Html.fromHtml(Title[position]).length() > 30) {
 				if (tab) {
 					if (Html.fromHtml(Title[position]).length() > 60) {
@@ -430,10 +430,14 @@ public class BookmarksTab extends SherlockActivity {
 					viewHolder.tv
 							.setText(Html.fromHtml(Title[position].substring(0,
 									25)) + "...");
-				} else {
+				} else if (Html.fromHtml(Title[position]).length() > 60) {
 					viewHolder.tv
 							.setText(Html.fromHtml(Title[position]
 									.substring(0, 57)) + "...");
+				} else {
+					viewHolder.tv
+							.setText(Html.fromHtml(Title[position]
+									.substring(0, 27)) + "...");
 				}
 			} else {
 

@@ -219,9 +219,13 @@ public class GuestTab extends SlidingFragmentActivity{
 				{
 					sm.setBehindOffsetRes(R.dimen.actionbar_home_width_tab_land);
 				}
-				else
+				else if(tab7)
 				{
 					sm.setBehindOffsetRes(R.dimen.actionbar_home_width_tab_land7);
+				}
+				else
+				{
+					sm.setBehindOffsetRes(R.dimen.actionbar_home_width1);
 				}
 				sm.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
 				if(tab7)
@@ -243,9 +247,13 @@ public class GuestTab extends SlidingFragmentActivity{
 				{
 					sm.setBehindOffsetRes(R.dimen.actionbar_home_width_tab_port);
 				}
-				else
+				else if(tab7)
 				{
 					sm.setBehindOffsetRes(R.dimen.actionbar_home_width_tab_port7);
+				}
+				else
+				{
+					sm.setBehindOffsetRes(R.dimen.actionbar_home_width);
 				}
 				if(tab7)
 				{
@@ -607,7 +615,9 @@ public class GuestTab extends SlidingFragmentActivity{
 			super.onPostExecute(result);
 			pb.setVisibility(View.INVISIBLE);
 			tv_loading.setVisibility(View.INVISIBLE);
-			lv.setAdapter(new ListAdapter(GuestTab.this,R.id.rlt_main_main_tab, events));
+			// events is null when nothing was loaded, as after a start offline
+			if(events != null)
+				lv.setAdapter(new ListAdapter(GuestTab.this,R.id.rlt_main_main_tab, events));
 		}
 	}
 	

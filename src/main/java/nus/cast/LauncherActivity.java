@@ -25,10 +25,13 @@ public class LauncherActivity
         extends
         Activity implements View.OnClickListener {
     protected GoHomeAfterDelay mDelayTask = null;
+    /** The token check; going home waits for it to end. */
+    protected Thread mValidation = null;
 
     /**
-     * These statics are written by the validation thread with no synchronisation. login_success
-     * becomes true only when the server answers Success "true".
+     * These statics are written by the validation thread, which going home joins first, so the
+     * home screen reads them as written. login_success becomes true only when the server answers
+     * Success "true".
      */
     public static boolean login_success = false;
     public static String token = "";
@@ -72,8 +75,8 @@ public class LauncherActivity
                             Toast.LENGTH_LONG).show();
                     login_success = false;
                 } else {
-                    // Network calls must not run on the main thread. This thread is never joined,
-                    // so the splash delay can end and open home before validation finishes.
+                    // Network calls must not run on the main thread. GoHomeAfterDelay joins this
+                    // thread, so home opens only once validation has finished.
                     Thread back = new Thread(new Runnable() {
                         @Override
                         public void run() {
@@ -129,6 +132,7 @@ public class LauncherActivity
                     });
 
                     back.start();
+                    mValidation = back;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -184,7 +188,9 @@ public class LauncherActivity
             // Cancelling stops the timer from calling goHome a second time after the tap.
             mDelayTask.cancel(true);
         }
-        goHome(true);
+        // No delay, but home still waits for the token check.
+        mDelayTask = new GoHomeAfterDelay(this);
+        mDelayTask.execute(new Integer[] { 0 });
     }
 
     public class GoHomeAfterDelay
@@ -206,9 +212,12 @@ public class LauncherActivity
         protected Integer doInBackground(Integer... params) {
             int delay = params[0];
             try {
-                // cancel(true) interrupts this sleep. The task then returns 0 and does not go
-                // home.
+                // cancel(true) interrupts this sleep or join. The task then returns 0 and does
+                // not go home.
                 Thread.sleep(delay);
+                if (mValidation != null) {
+                    mValidation.join();
+                }
             } catch (InterruptedException e) {
             }
             return isCancelled() ? 0 : 1;

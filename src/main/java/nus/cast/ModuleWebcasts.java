@@ -177,6 +177,8 @@ public class ModuleWebcasts extends SherlockActivity {
 			}
 		} catch (NullPointerException e) {
 			e.printStackTrace();
+			// no webcasts to offer, so the last module's are not shown under this one's title
+			res_size = 0;
 			// runs on a background thread, so the toast is posted to the UI thread
 			runOnUiThread(new Runnable() {
 
@@ -199,8 +201,8 @@ public class ModuleWebcasts extends SherlockActivity {
 		@Override
 		public void handleMessage(Message msg) {
 
-			// Reads res_size as set by web_data. Only NullPointerException is caught there, and it
-			// is caught before res_size is assigned.
+			// Reads res_size as set by web_data, which sets it to 0 when it catches a
+			// NullPointerException.
 			if (res_size != 0) {
 				popup_dialog();
 			} else {
@@ -304,6 +306,8 @@ public class ModuleWebcasts extends SherlockActivity {
 			mod_dialog.dismiss();
 			module_web_dialog = false;
 		}
+		// onResume makes and schedules a new timer
+		timer.cancel();
 	}
 
 	// action bar options
@@ -358,7 +362,7 @@ public class ModuleWebcasts extends SherlockActivity {
 				});
 			}
 		};
-		// Runs at once, then every 50000 ms (50 s), until onDestroy cancels the timer.
+		// Runs at once, then every 50000 ms (50 s), until onPause or onDestroy cancels the timer.
 		timer.schedule(doAsynchronousTask, 0, 50000);
 	}
 

@@ -620,12 +620,19 @@ public class NUS extends SlidingFragmentActivity
 				else
 					if(url_default==4)
 					{
-						events=ParserAPIs.parseTop25Events(response);
-						size_ann=events.size();
-						lv_img_arr=new String[size_ann];
-						for(int i=0;i<size_ann;i++)
+						try
 						{
-							lv_img_arr[i]="http://media.campus.example/PublicEvents/PublicEventPics/"+events.get(i).getImage();
+							events=ParserAPIs.parseTop25Events(response);
+							size_ann=events.size();
+							lv_img_arr=new String[size_ann];
+							for(int i=0;i<size_ann;i++)
+							{
+								lv_img_arr[i]="http://media.campus.example/PublicEvents/PublicEventPics/"+events.get(i).getImage();
+							}
+						}
+						catch(NullPointerException e)
+						{
+							flag_null=true;
 						}
 					}
 			return null;

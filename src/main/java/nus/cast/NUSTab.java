@@ -261,9 +261,11 @@ public class NUSTab extends SlidingFragmentActivity  {
 		   if(tab){
 		    	sm.setBehindOffsetRes(R.dimen.actionbar_home_width_tab_land);
 		   }
-		   else{
+		   else if(tab7){
 		    	sm.setBehindOffsetRes(R.dimen.actionbar_home_width_tab_land7);
 		   }
+		   else
+		    	sm.setBehindOffsetRes(R.dimen.actionbar_home_width1);
 		   sm.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
 		   if(tab7){
 						// PostTask2 fetches nothing. It only rebinds the existing events to the
@@ -280,9 +282,11 @@ public class NUSTab extends SlidingFragmentActivity  {
 			if(tab){
 				   sm.setBehindOffsetRes(R.dimen.actionbar_home_width_tab_port);
 			   }
-			   else{
+			   else if(tab7){
 				   sm.setBehindOffsetRes(R.dimen.actionbar_home_width_tab_port7);
-			   }		
+			   }
+			   else
+				   sm.setBehindOffsetRes(R.dimen.actionbar_home_width);		
 			if(tab7)
 						new PostTask2().execute("");			
 		    } 
@@ -491,13 +495,17 @@ public class NUSTab extends SlidingFragmentActivity  {
 		    		}    
 		    	}
 		    	else if(NUS.url_default == 4){
-		    		// Unlike types 0 and 3, this branch has no NullPointerException handler.
-		    		events = ParserAPIs.parseTop25Events(response);
-		    		size_ann = events.size();
-		    		lv_img_arr = new String[size_ann];
-		    		for(int i=0; i<size_ann; i++){
-	    				lv_img_arr[i] = "http://media.example/PublicEvents/PublicEventPics/"+events.get(i).getImage();
-	    			}
+		    		try {
+		    			events = ParserAPIs.parseTop25Events(response);
+		    			size_ann = events.size();
+		    			lv_img_arr = new String[size_ann];
+		    			for(int i=0; i<size_ann; i++){
+		    				lv_img_arr[i] = "http://media.example/PublicEvents/PublicEventPics/"+events.get(i).getImage();
+		    			}
+		    		}
+		    		catch (NullPointerException e) {
+		    			flag_null = true;
+		    		}
                 }	
 				return null;         	
 		    }
@@ -543,7 +551,9 @@ public class NUSTab extends SlidingFragmentActivity  {
 	    	super.onPostExecute(file_url);
 	       	pb.setVisibility(View.INVISIBLE);
 	       	tv_loading.setVisibility(View.INVISIBLE);
-			lv.setAdapter(new ListAdapter(NUSTab.this, R.id.rlt_main_main_tab, events));
+	       	// events is null when nothing was loaded, as after a start offline
+	       	if(events != null)
+	       		lv.setAdapter(new ListAdapter(NUSTab.this, R.id.rlt_main_main_tab, events));
 		}
   }
 	
@@ -754,9 +764,9 @@ private class ListAdapter extends ArrayAdapter<NUSEvent> {
 			Picasso.with(mContext).load(lv_img_arr[position]).fit().placeholder(R.drawable.tabframe).error(R.drawable.tabframe).into(viewHolder.im);
 			if (NUScastActivity.currentapiVersion >= Build.VERSION_CODES.GINGERBREAD_MR1) 
 				viewHolder.tv.setTextSize(17);
-			// Titles over 30 characters are cut. On a tablet, a title over 60 keeps 57 characters
-			// plus "..." (60 in total), and one of 31–60 keeps 27 plus "..." (30). On a 7-inch
-			// tablet, 25 characters plus "..." are kept (28).
+			// Titles over 30 characters are cut. On a tablet or a phone, a title over 60 keeps 57
+			// characters plus "..." (60 in total), and one of 31–60 keeps 27 plus "..." (30). On a
+			// 7-inch tablet, 25 characters plus "..." are kept (28).
 			if (listItem.getFileTitle().length() > 30){
 				if(tab){
 					if (listItem.getFileTitle().length()>60)
@@ -766,8 +776,10 @@ private class ListAdapter extends ArrayAdapter<NUSEvent> {
 				}
 				else if(tab7)
 					viewHolder.tv.setText(Html.fromHtml(listItem.getFileTitle().substring(0,25)+"..."));
-				else
+				else if (listItem.getFileTitle().length()>60)
 					viewHolder.tv.setText(Html.fromHtml(listItem.getFileTitle().substring(0,57)+"..."));
+				else
+					viewHolder.tv.setText(Html.fromHtml(listItem.getFileTitle().substring(0,27)+"..."));
 			}
 			else
 				viewHolder.tv.setText(Html.fromHtml(listItem.getFileTitle()));
@@ -809,12 +821,18 @@ public void toCallAsynchronous() {
 public void onResume(){
 	super.onResume();
 	// A fresh Timer is made on each resume, because toCallAsynchronous schedules on whatever timer
-	// this field holds.
+	// this field holds; onPause cancels it.
 	timer = new Timer();
 	if(netconn.isOnline()){
 		toCallAsynchronous();
 	}
 	
+}
+
+@Override
+public void onPause(){
+	super.onPause();
+	timer.cancel();
 }
 
 @Override

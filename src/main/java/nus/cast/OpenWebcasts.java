@@ -152,6 +152,9 @@ public class OpenWebcasts extends SherlockActivity{
 		          InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 		          imm.hideSoftInputFromWindow(edit.getWindowToken(), 0);
 		          
+		          // the list is emptied and refilled off the UI thread, so no adapter may read it
+		          // until handler4 sets a new one
+		          lv.setAdapter(null);
 		          openweb1.clear();
 		          pd = ProgressDialog.show(OpenWebcasts.this, "", "Searching...", true, true);
 		          Thread th = new Thread(new Runnable(){
@@ -312,6 +315,9 @@ public class OpenWebcasts extends SherlockActivity{
 	        }
 		}catch(NullPointerException e){
 			e.printStackTrace();
+			// nothing to offer, so the last channel's recordings are not shown for this one
+			lv_arr_title = new String[0];
+			lv_arr_MP4 = new String[0];
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {

@@ -3,10 +3,13 @@ package nus.cast;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.*;
@@ -137,6 +140,23 @@ public class GuestTest extends Harness {
 		c.configurationChange();
 		shadowOf(c.get()).clickMenuItem(android.R.id.home);
 		assertTrue(c.get().findViewById(R.id.listview1).isShown());
+	}
+
+	@Test
+	@Config(qualifiers = "sw600dp-w600dp-h960dp")
+	public void onASevenInchTabletStartedOfflineTurningLeavesTheGridEmpty() throws Exception {
+		offline();
+		for (Class<? extends Activity> screen : Arrays.asList(GuestTab.class, NUSTab.class)) {
+			Field events = screen.getDeclaredField("events");
+			events.setAccessible(true);
+			events.set(null, null); // nothing loaded yet, as in a new process
+			RuntimeEnvironment.setQualifiers("+port");
+			ActivityController<? extends Activity> c = Robolectric.buildActivity(screen).setup();
+			RuntimeEnvironment.setQualifiers("+land");
+			c.configurationChange();
+			until(() -> c.get().findViewById(R.id.loading_progressBar).getVisibility() == View.INVISIBLE);
+			assertNull(((GridView) c.get().findViewById(R.id.pubevents_list)).getAdapter());
+		}
 	}
 
 	@Test

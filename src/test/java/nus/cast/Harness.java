@@ -1,6 +1,8 @@
 package nus.cast;
 
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -19,6 +21,8 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Timer;
+import java.util.TimerTask;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
@@ -26,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import stub.api.ApiServer;
 import stub.api.LocalRouting;
@@ -102,6 +107,24 @@ public abstract class Harness {
 
 	static <T extends Activity> T start(Class<T> activity, Intent intent) {
 		return Robolectric.buildActivity(activity, intent).setup().get();
+	}
+
+	/** Pausing the screen cancels its ad timer, and resuming makes a new one. */
+	static void pauseStopsTheAdTimer(ActivityController<?> screen) throws Exception {
+		Field field = screen.get().getClass().getDeclaredField("timer");
+		field.setAccessible(true);
+		Timer timer = (Timer) field.get(screen.get());
+		screen.pause();
+		try {
+			timer.schedule(new TimerTask() {
+				public void run() {
+				}
+			}, 60000);
+			fail("the ad timer goes on after a pause");
+		} catch (IllegalStateException cancelled) {
+		}
+		screen.resume();
+		assertNotSame(timer, field.get(screen.get()));
 	}
 
 	static String text(Activity activity, int id) {

@@ -103,6 +103,13 @@ public class HistoryTest extends Harness {
 	}
 
 	@Test
+	public void onAPhoneTheHistoryGridCutsAMidLengthTitleTo27Characters() throws Exception {
+		start(Public_Description.class, video("on a Title of Forty-One Characters", "Hall", "", "2"));
+		AbsListView grid = loaded(start(BookmarksTab.class, null), R.id.pubevents_list);
+		assertEquals("Talk on a Title of Forty-On...", row(grid, 0, R.id.event_title));
+	}
+
+	@Test
 	public void withNoHistoryTheScreenSaysSo() throws Exception {
 		Bookmarks history = start(Bookmarks.class, null);
 		until(() -> text(history, R.id.loading_textView).equals("There are no bookmarked videos."));

@@ -10,8 +10,20 @@ import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
+
+import stub.api.LocalRouting;
 
 public class LaunchTest extends Harness {
 
@@ -31,12 +43,36 @@ public class LaunchTest extends Harness {
 		assertEquals(View.VISIBLE, home.findViewById(R.id.button_guest).getVisibility());
 	}
 
+	/** Puts the stand-in behind a network that answers each request 200 ms late. */
+	static void slowNetwork() throws Exception {
+		HttpServer slow = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		HttpClient client = HttpClient.newHttpClient();
+		slow.createContext("/", ex -> {
+			try {
+				Thread.sleep(200);
+				byte[] body = client.send(HttpRequest.newBuilder(URI.create("http://127.0.0.1:" + server.port() + ex.getRequestURI())).build(),
+						HttpResponse.BodyHandlers.ofByteArray()).body();
+				ex.sendResponseHeaders(200, body.length);
+				ex.getResponseBody().write(body);
+			} catch (InterruptedException e) {
+				throw new IOException(e);
+			}
+			ex.close();
+		});
+		slow.start();
+		LocalRouting.routeTo(slow.getAddress().getPort());
+	}
+
 	@Test
-	public void aTapOnTheSplashGoesHomeAtOnce() {
+	public void aTapOnTheSplashGoesHomeWithoutTheDelayOnceTheTokenIsChecked() throws Exception {
+		storeToken(signIn("alice", "alice-pass"));
+		slowNetwork();
 		LauncherActivity launcher = Robolectric.setupActivity(LauncherActivity.class);
+		long tapped = System.currentTimeMillis();
 		launcher.findViewById(R.id.splash_image).performClick();
-		Intent home = shadowOf(launcher).getNextStartedActivity();
-		assertEquals(NUScastActivity.class.getName(), home.getComponent().getClassName());
+		Intent home = nextStarted();
+		assertTrue(System.currentTimeMillis() - tapped < 2000);
+		assertEquals("Welcome, Alice Tan", text(start(NUScastActivity.class, home), R.id.textView_welcome));
 	}
 
 	@Test

@@ -16,6 +16,7 @@ import nus.cast.representations.ModuleWebcasts_Rep;
 import nus.cast.representations.Modules;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 public class ModuleWebcastsTest extends Harness {
@@ -42,6 +43,12 @@ public class ModuleWebcastsTest extends Harness {
 			s += ((TextView) r.findViewById(R.id.module_course_no)).getText() + " " + ((TextView) r.findViewById(R.id.module_course_name2)).getText() + ";";
 		}
 		assertEquals("CS1010 Programming Methodology;MA1101R Linear Algebra I;", s);
+	}
+
+	@Test
+	public void pausingStopsTheAdPolls() throws Exception {
+		storeToken(signIn("alice", "alice-pass"));
+		pauseStopsTheAdTimer(Robolectric.buildActivity(ModuleWebcasts.class).setup());
 	}
 
 	@Test

@@ -20,6 +20,8 @@ import nus.cast.representations.NUSEvent;
 import nus.cast.representations.Year;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -135,6 +137,21 @@ public class NusEventsTest extends Harness {
 				"Alumni Evening Panel on Careers in Computing, Startups, Research and Public Service".substring(0, 57) + "...");
 		shadowOf(screen).clickMenuItem(111);
 		shows(screen, new String[5]);
+		unreachable();
+		shadowOf(screen).clickMenuItem(111);
+		until(() -> text(screen, R.id.loading_textView).equals("Connection Error"));
+	}
+
+	@Test
+	public void onAPhoneNusTabCutsMidLengthTitlesRefreshSaysWhenTheApiIsGoneAndPausingStopsTheAdPolls() throws Exception {
+		storeToken(signIn("alice", "alice-pass"));
+		NUS.url_default = 4;
+		ActivityController<NUSTab> c = Robolectric.buildActivity(NUSTab.class).setup();
+		shows(c.get(), "Open Day Keynote", "Robotics Exhibition Walkthrough".substring(0, 27) + "...", null, null, null);
+		pauseStopsTheAdTimer(c);
+		unreachable();
+		shadowOf(c.get()).clickMenuItem(111);
+		until(() -> text(c.get(), R.id.loading_textView).equals("Connection Error"));
 	}
 
 	@Test

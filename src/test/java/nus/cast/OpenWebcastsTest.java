@@ -1,6 +1,7 @@
 package nus.cast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -88,6 +89,12 @@ public class OpenWebcastsTest extends Harness {
 		assertEquals("There no modules found for \"zzz\"", text(a, R.id.loading_textView));
 		search("", false);
 		assertEquals(3, lv.getAdapter().getCount());
+		EditText e = (EditText) a.findViewById(R.id.editText_search);
+		e.setText("forum");
+		a.findViewById(R.id.imageButton_search).performClick();
+		lv.layout(lv.getLeft(), lv.getTop(), lv.getRight() + 1, lv.getBottom()); // as a relayout while it searches
+		until(() -> lv.getAdapter() != null);
+		assertEquals("GE2001 DESIGN FORUM (1);", rows());
 	}
 
 	@Test
@@ -137,11 +144,14 @@ public class OpenWebcastsTest extends Harness {
 	}
 
 	@Test
-	public void withTheApiUnreachableTappingAChannelSaysThereIsNoConnection() throws Exception {
+	public void withTheApiUnreachableTappingAChannelSaysThereIsNoConnectionAndOpensNoEarlierRecording() throws Exception {
 		open();
+		lv.performItemClick(null, 0, 0);
+		recordings("Module Title: Public Lectures");
 		unreachable();
 		lv.performItemClick(null, 2, 2);
-		until(() -> ShadowToast.showedToast("No internet connection"));
+		until(() -> ShadowToast.showedToast("No internet connection") && ShadowToast.showedToast("No mobile friendly videos found"));
+		assertNull(shadowOf(a).getNextStartedActivity());
 	}
 
 	@Test

@@ -22,7 +22,9 @@ import org.json.JSONObject;
 /**
  * Static helpers that turn the webcast feed's JSON into lists of representation objects. Every
  * parser reads the top-level "Results" array. A JSONException is printed and parsing carries on,
- * so the exception never reaches the caller.
+ * so it never reaches the caller. A reply that is not JSON or has no Results array (a failed
+ * request gives "error" or "") leaves that array null, and the NullPointerException of the loop
+ * reaches the caller, which reports a connection error; parseModuleWebcasts gives an empty list.
  */
 public class ParserAPIs {
 	
