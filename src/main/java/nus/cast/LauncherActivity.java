@@ -35,7 +35,7 @@ public class LauncherActivity
      */
     public static boolean login_success = false;
     public static String token = "";
-    public static String rees;
+    public static String username_response;
 
     private static final String PREFS_NAME = "MyPrefsFile";
     private static final String PREF_TOKEN = "abc";
@@ -93,12 +93,12 @@ public class LauncherActivity
                                 // constructor throw. login_success then stays unchanged.
                                 String response = getResponseText(url);
 
-                                JSONObject tracksJSON =
+                                JSONObject validateJSON =
                                         new JSONObject(response);
                                 // parseBoolean returns true only for "true", ignoring case. Any
                                 // other text counts as a failed login.
                                 login_success =
-                                        Boolean.parseBoolean(tracksJSON
+                                        Boolean.parseBoolean(validateJSON
                                                 .getString("Success"));
                             } catch (IOException e) {
                                 e.printStackTrace();
@@ -118,7 +118,7 @@ public class LauncherActivity
 
                                     // Holds the raw JSON reply text. It stays null if this request
                                     // never succeeds.
-                                    rees = getResponseText(url1);
+                                    username_response = getResponseText(url1);
 
                                 } catch (IOException e) {
                                     e.printStackTrace();

@@ -373,8 +373,8 @@ public class NUS extends SlidingFragmentActivity
 		else 
 			if(url_default==4)
 			{
-				com.actionbarsherlock.view.MenuItem if1=menu.add(Menu.NONE,111,0,"Refresh");
-				if1.setIcon(R.drawable.refresh).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
+				MenuItem refresh=menu.add(Menu.NONE,111,0,"Refresh");
+				refresh.setIcon(R.drawable.refresh).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 			}
 		return true;
 	}

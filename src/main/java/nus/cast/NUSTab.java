@@ -728,9 +728,9 @@ public int getScreenOrientation(){
 private class ListAdapter extends ArrayAdapter<NUSEvent> { 
 	private ArrayList<NUSEvent> mevents;
     private Context mContext;     
-    public ListAdapter(Context context, int textViewResourceId, ArrayList<NUSEvent> vanue) {
-		super(context, textViewResourceId, vanue);
-   			mevents = vanue;
+    public ListAdapter(Context context, int textViewResourceId, ArrayList<NUSEvent> events) {
+		super(context, textViewResourceId, events);
+   			mevents = events;
    			mContext = context;
     }
               

@@ -82,7 +82,7 @@ public class NUScastActivity extends SherlockActivity {
 	/** The name from LauncherActivity's UserName_Get reply, or "" while there is none. */
 	private String user_name() {
 		try {
-			return new JSONObject(LauncherActivity.rees).getString("Results");
+			return new JSONObject(LauncherActivity.username_response).getString("Results");
 		} catch (JSONException e) {
 			return "";
 		} catch (NullPointerException e) {

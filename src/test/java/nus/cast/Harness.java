@@ -48,7 +48,7 @@ public abstract class Harness {
 		}
 		LocalRouting.routeTo(server.port());
 		LauncherActivity.login_success = false;
-		LauncherActivity.rees = null;
+		LauncherActivity.username_response = null;
 		NUS.url_default = 0;
 		Guest.guest_default = 0;
 		// Picasso keeps the dispatcher of the test before

@@ -25,10 +25,7 @@ public class Open_Webcasts_TitleOnly {
 		return CourseId;
 	}
 
-	/**
-	 * This setter writes the value that getCourseID reads.
-	 */
-	public void setFileID (String courseid)
+	public void setCourseID (String courseid)
 	{
 		CourseId = courseid;
 	}
