@@ -292,7 +292,7 @@ public class GuestTab extends SlidingFragmentActivity{
 		}
 		else
 		{
-			menu.add(0, 111, 0, "Refresh").setIcon(R.drawable.refresh).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
+			menu.add(Menu.NONE, 111, Menu.NONE, "Refresh").setIcon(R.drawable.refresh).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 		}	
 		return true;
 	}

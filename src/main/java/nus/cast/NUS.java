@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.FragmentTransaction;
@@ -373,7 +374,7 @@ public class NUS extends SlidingFragmentActivity
 		else 
 			if(url_default==4)
 			{
-				MenuItem refresh=menu.add(Menu.NONE,111,0,"Refresh");
+				MenuItem refresh=menu.add(Menu.NONE,111,Menu.NONE,"Refresh");
 				refresh.setIcon(R.drawable.refresh).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 			}
 		return true;
@@ -957,7 +958,7 @@ public class NUS extends SlidingFragmentActivity
 			{
 				// lv_img_arr is filled in the same order as events, so position indexes both.
 				Picasso.with(mContext).load(lv_img_arr[position]).fit().placeholder(R.drawable.movframe).error(R.drawable.movframe).into(viewHolder.im);
-				if(NUScastActivity.currentapiVersion>=10)
+				if(NUScastActivity.currentapiVersion>=Build.VERSION_CODES.GINGERBREAD_MR1)
 				{
 					viewHolder.tv.setTextSize(19f);
 				}

@@ -134,15 +134,14 @@ public class NUSTab extends SlidingFragmentActivity  {
 	        sm.setBehindScrollScale(0.5f);
 	        sm.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
 	 	    if(tab){
-	 	    	// Configuration.ORIENTATION_PORTRAIT is 1. Any other value gets the landscape
-	 	    	// offset.
-	 	    	if(getResources().getConfiguration().orientation==1)
+	 	    	// Any orientation but portrait gets the landscape offset.
+	 	    	if(getResources().getConfiguration().orientation==Configuration.ORIENTATION_PORTRAIT)
 	 			   sm.setBehindOffsetRes(R.dimen.actionbar_home_width_tab_port);
 	 	    	else
 	 	    		sm.setBehindOffsetRes(R.dimen.actionbar_home_width_tab_land);
 	 	    }
 	 	    else{    	
-	 	    	if(getResources().getConfiguration().orientation==1)
+	 	    	if(getResources().getConfiguration().orientation==Configuration.ORIENTATION_PORTRAIT)
 	 	    		sm.setBehindOffsetRes(R.dimen.actionbar_home_width_tab_port7);
 	 	    	else
 	 	    		sm.setBehindOffsetRes(R.dimen.actionbar_home_width_tab_land7);
@@ -154,7 +153,7 @@ public class NUSTab extends SlidingFragmentActivity  {
 	        sm.setShadowDrawable(R.drawable.shadow);
 	        sm.setBehindScrollScale(0.5f);
 	        sm.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
-		    if(getResources().getConfiguration().orientation==1)
+		    if(getResources().getConfiguration().orientation==Configuration.ORIENTATION_PORTRAIT)
 		    	sm.setBehindOffsetRes(R.dimen.actionbar_home_width);
 		    else
 		    	sm.setBehindOffsetRes(R.dimen.actionbar_home_width1);

@@ -456,7 +456,7 @@ public class OpenWebcasts extends SherlockActivity{
     @Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 	    // Item id 1 is matched in onOptionsItemSelected.
-	    menu.add(0, 1, 0, "By Year").setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
+	    menu.add(Menu.NONE, 1, Menu.NONE, "By Year").setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 	    return true;
 	}
 	

@@ -114,7 +114,7 @@ public class NetResponse {
 		String PREFS_NAME = "MyPrefsFile";
 		String PREF_TOKEN = "abc";
 		SharedPreferences sharedPreferences = context.getSharedPreferences(
-				PREFS_NAME, 0);
+				PREFS_NAME, Context.MODE_PRIVATE);
 		token = sharedPreferences.getString(PREF_TOKEN, "abc");
 		return token;
 	}
