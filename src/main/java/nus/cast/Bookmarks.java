@@ -63,8 +63,6 @@ public class Bookmarks extends SherlockActivity {
 		tv_loading = (TextView) findViewById(R.id.loading_textView);
 		pb = (ProgressBar) findViewById(R.id.loading_progressBar);
 		lv = (ListView) findViewById(R.id.listView_bookmarks);
-		tv_loading = (TextView) findViewById(R.id.loading_textView);
-		pb = (ProgressBar) findViewById(R.id.loading_progressBar);
 
 		// position indexes all nine arrays alike. They are filled in the same cursor order, so
 		// entry i in each array describes the same video.

@@ -53,7 +53,6 @@ public class Bookmarks_Db {
             String presenter, String venue, String dateTime, String hitCount,
             String flag) {
         ContentValues contentValues = new ContentValues();
-        contentValues.clear();
         contentValues.put("VideoID", videoId);
         contentValues.put("Title", title);
         contentValues.put("Presenter", presenter);

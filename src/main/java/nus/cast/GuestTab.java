@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.FragmentTransaction;
 import android.text.Html;
@@ -452,7 +453,7 @@ public class GuestTab extends SlidingFragmentActivity{
 				for(int index=0; index<size_ann; index++)
 					lv_img_arr[index] = "http://media.example/PublicEvents/PublicEventPics/"+events.get(index).getImage();
 			}
-			catch(java.lang.NullPointerException e)
+			catch(NullPointerException e)
 			{
 				flag_null = true;
 			}
@@ -551,7 +552,7 @@ public class GuestTab extends SlidingFragmentActivity{
 				.error(R.drawable.tabframe)
 				.into(viewHolder.im);
 				
-				if(NUScastActivity.currentapiVersion >= android.os.Build.VERSION_CODES.GINGERBREAD_MR1)
+				if(NUScastActivity.currentapiVersion >= Build.VERSION_CODES.GINGERBREAD_MR1)
 		        {
 		        	viewHolder.tv.setTextSize(17);
 		        }
@@ -699,7 +700,7 @@ public class GuestTab extends SlidingFragmentActivity{
 				}
 				
 			}
-			catch(java.lang.NullPointerException e)
+			catch(NullPointerException e)
 			{
 				flag_null=true;
 			}

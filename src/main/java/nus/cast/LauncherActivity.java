@@ -68,8 +68,7 @@ public class LauncherActivity
         // already had.
         if (!token.equals("")) {
             try {
-                boolean netconn = checkInternetConnection();
-                if (!netconn) {
+                if (!checkInternetConnection()) {
                     Toast.makeText(getApplicationContext(),
                             "Please check your internet or 3G connection",
                             Toast.LENGTH_LONG).show();

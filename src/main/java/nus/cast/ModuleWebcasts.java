@@ -100,8 +100,6 @@ public class ModuleWebcasts extends SherlockActivity {
 		tv_loading = (TextView) findViewById(R.id.loading_textView);
 		pb = (ProgressBar) findViewById(R.id.loading_progressBar);
 		lv = (ListView) findViewById(R.id.module_webcasts_list);
-		tv_loading = (TextView) findViewById(R.id.loading_textView);
-		pb = (ProgressBar) findViewById(R.id.loading_progressBar);
 
 		adr = (RelativeLayout) findViewById(R.id.ads_layout);
 		adtitle = (TextView) findViewById(R.id.ads_title);
@@ -476,11 +474,11 @@ public class ModuleWebcasts extends SherlockActivity {
 					lv_semid = new String[size];
 					lv_acadyr = new String[size];
 					for (int i = 0; i < size; i++) {
-						lv_courseid[i] = (module.get(i).getCourseId());
-						lv_coursename[i] = (module.get(i).getCourseName());
-						lv_semid[i] = (module.get(i).getCourseSemester());
-						lv_coursecode[i] = (module.get(i).getCourseCode());
-						lv_acadyr[i] = (module.get(i).getCourseAcadYear());
+						lv_courseid[i] = module.get(i).getCourseId();
+						lv_coursename[i] = module.get(i).getCourseName();
+						lv_semid[i] = module.get(i).getCourseSemester();
+						lv_coursecode[i] = module.get(i).getCourseCode();
+						lv_acadyr[i] = module.get(i).getCourseAcadYear();
 					}
 
 				} else {

@@ -125,8 +125,7 @@ public class NUS extends SlidingFragmentActivity
 
 		setBehindContentView(R.layout.frame);
 		FragmentTransaction t=this.getSupportFragmentManager().beginTransaction();
-		SlidingListFragment frag=new SlidingListFragment();
-		t.add(R.id.frame, frag);
+		t.add(R.id.frame, new SlidingListFragment());
 		t.commit();
 		tab=this.getResources().getBoolean(R.bool.isTablet);
 		tab7=this.getResources().getBoolean(R.bool.is7Tablet);
@@ -374,8 +373,7 @@ public class NUS extends SlidingFragmentActivity
 		else 
 			if(url_default==4)
 			{
-				MenuItem refresh=menu.add(Menu.NONE,111,Menu.NONE,"Refresh");
-				refresh.setIcon(R.drawable.refresh).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
+				menu.add(Menu.NONE,111,Menu.NONE,"Refresh").setIcon(R.drawable.refresh).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 			}
 		return true;
 	}

@@ -13,7 +13,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.text.Html;
 import android.text.method.LinkMovementMethod;
@@ -119,8 +118,7 @@ public class NUSTab extends SlidingFragmentActivity  {
 		// The behind view must exist before the fragment is added into R.id.frame.
 		setBehindContentView(R.layout.frame);
 		final FragmentTransaction t = this.getSupportFragmentManager().beginTransaction();
-	    final Fragment newContent = new SlidingListFragment();
-	    t.add(R.id.frame, newContent);
+	    t.add(R.id.frame, new SlidingListFragment());
 	    t.commit();
 	    
 	    tab = getResources().getBoolean(R.bool.isTablet);
@@ -465,8 +463,7 @@ public class NUSTab extends SlidingFragmentActivity  {
 		     * from the last PostTask are kept.
 		     */
 		    protected String doInBackground(String... url) {
-		    	String y = url[0];
-		    	String response = netresponse.getResponseText(y);
+		    	String response = netresponse.getResponseText(url[0]);
 		    	if(NUS.url_default == 0){
 		    		try {
 		    			events = ParserAPIs.parseNUSEvents(response);
@@ -847,9 +844,8 @@ private class AdTask extends AsyncTask<String, Integer, String> {
 	        ad_im.setVisibility(View.INVISIBLE);
 	    } 
 	    protected String doInBackground(String... url) {
-	    	String x = url[0];
 			try {
-				String response = netresponse.getResponseText(x);
+				String response = netresponse.getResponseText(url[0]);
 				ads = AdParsers.parseAds(response);
 			} 
 			catch (NullPointerException e) {

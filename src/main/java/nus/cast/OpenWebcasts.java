@@ -193,8 +193,7 @@ public class OpenWebcasts extends SherlockActivity{
 	    	// TitleOnly=true returns only module names and recording counts. Per-module details
 	    	// are fetched later in open_web_data.
 	    	String url = "https://lectures.example/api/Lapi.svc/OpenWebcasts?APIKey=YOUR_API_KEY&AuthToken=" + token + "&TitleOnly=true&MP4Only=true&output=json";
-	        PostTask task = new PostTask();
-	        task.execute(new String[] { url });
+	        new PostTask().execute(url);
 	    }
 	}
     
@@ -413,12 +412,10 @@ public class OpenWebcasts extends SherlockActivity{
 		            	// "All" leaves out the AcadYear parameter, so every year is returned.
 		            	if(items[item].equals("All")){
 		            		String acad_year_url = "https://lectures.example/api/Lapi.svc/OpenWebcasts?APIKey=YOUR_API_KEY&AuthToken="+token+"&TitleOnly=true&MP4Only=true&output=json";
-	        				PostTask task = new PostTask();
-	        		        task.execute(new String[] { acad_year_url});
+	        				new PostTask().execute(acad_year_url);
 		            	}else{
 		            		String acad_year_url = "https://lectures.example/api/Lapi.svc/OpenWebcasts?APIKey=YOUR_API_KEY&AuthToken="+token+"&AcadYear="+items[item]+"&TitleOnly=true&MP4Only=true&output=json";				    		
-	        		        PostTask task = new PostTask();
-	        		        task.execute(new String[] { acad_year_url });
+	        		        new PostTask().execute(acad_year_url);
 		            	}
 	            	}catch(NullPointerException e){
 	            		flag_null = true;
@@ -673,8 +670,7 @@ public class OpenWebcasts extends SherlockActivity{
 	                    if(netconn.isOnline()){
 	                    	try {
 	                            String url = "https://lectures.example/api/Lapi.svc/Advertisement?APIKey=YOUR_API_KEY&AdType=1&output=json";
-	                			AdTask at = new AdTask();
-	                			at.execute(new String[] {url});
+	                			new AdTask().execute(url);
 	                        } catch (Exception e) {
 	                        }
 	                    }              

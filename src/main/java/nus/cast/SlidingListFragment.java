@@ -139,13 +139,13 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container,
 						// If sending fails with ActivityNotFoundException, it is swallowed and the
 						// tap gives no feedback.
 						try {
-							emailIntent = new Intent(android.content.Intent.ACTION_SEND);
+							emailIntent = new Intent(Intent.ACTION_SEND);
 							emailIntent.setType("plain/text");
-							emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{"support@helpdesk.example","android@appteam.example"});
+							emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{"support@helpdesk.example","android@appteam.example"});
 							
-							emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT,"NUScast Android App Support");
+							emailIntent.putExtra(Intent.EXTRA_SUBJECT,"NUScast Android App Support");
 							
-							emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, "Dear NUScast Android App Support, \n");
+							emailIntent.putExtra(Intent.EXTRA_TEXT, "Dear NUScast Android App Support, \n");
 							startActivity(Intent.createChooser(emailIntent, "Send mail..."));
 						    } 
 							catch (ActivityNotFoundException e) {
@@ -214,7 +214,7 @@ private class ListAdapter extends ArrayAdapter<String>{
 		im.setImageResource(R.drawable.support);
 		else
 		 im.setImageResource(R.drawable.support);
-		return (View)view;
+		return view;
 	}
 }
 }

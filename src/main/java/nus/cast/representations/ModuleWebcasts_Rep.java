@@ -19,7 +19,6 @@ public class ModuleWebcasts_Rep {
 		ID = id;
 		FileName = filename;
 		FileTitle = filetitle;
-		FileName = filename;
 		FileDescription = filedescription;
 		MP4 = mp4;
 		
