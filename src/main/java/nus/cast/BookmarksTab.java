@@ -31,10 +31,8 @@ import com.squareup.picasso.Picasso;
 public class BookmarksTab extends SherlockActivity {
 	/** holds the activity context. */
 	private Context context = this;
-	/**
-	 * This is a GridView even though it is named lv.
-	 */
-	private GridView lv;
+	/** grid view. */
+	private GridView grid;
 	/** textview of the loading field. */
 	private TextView tv_loading;
 	/** progressbar used for refreshing. */
@@ -68,7 +66,7 @@ public class BookmarksTab extends SherlockActivity {
 		ab.setTitle(Html
 				.fromHtml("<font color='#ffffff'><b>NUScast</b></font>"));
 		ab.setSubtitle(Html.fromHtml("<font color='#ffffff'>History</font>"));
-		lv = (GridView) findViewById(R.id.pubevents_list);
+		grid = (GridView) findViewById(R.id.pubevents_list);
 		tv_loading = (TextView) findViewById(R.id.loading_textView);
 		pb = (ProgressBar) findViewById(R.id.loading_progressBar);
 		// Both flags come from resource booleans, so their values depend on the device
@@ -76,7 +74,7 @@ public class BookmarksTab extends SherlockActivity {
 		tab = getResources().getBoolean(R.bool.isTablet);
 		tab7 = getResources().getBoolean(R.bool.is7Tablet);
 		// Returning false leaves the long press unconsumed.
-		lv.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+		grid.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view,
@@ -85,7 +83,7 @@ public class BookmarksTab extends SherlockActivity {
 			}
 		});
 
-		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			/*
 			 * (non-Javadoc)
@@ -124,7 +122,7 @@ public class BookmarksTab extends SherlockActivity {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			lv.setAdapter(null);
+			grid.setAdapter(null);
 			tv_loading.setText("Loading...");
 			pb.setVisibility(View.VISIBLE);
 			tv_loading.setVisibility(View.VISIBLE);
@@ -174,7 +172,7 @@ public class BookmarksTab extends SherlockActivity {
 			pb.setVisibility(View.INVISIBLE);
 			if (size_list > 0) {
 				tv_loading.setVisibility(View.INVISIBLE);
-				lv.setAdapter(new ListAdapter(BookmarksTab.this,
+				grid.setAdapter(new ListAdapter(BookmarksTab.this,
 						R.id.rlt_main_bookmarks, event_title, event_image,
 						event_DateTime, event_flag));
 
@@ -223,7 +221,7 @@ public class BookmarksTab extends SherlockActivity {
 		super.onConfigurationChanged(newConfig);
 		if (tab7) {
 			setContentView(R.layout.tab_publickevents);
-			lv = (GridView) findViewById(R.id.pubevents_list);
+			grid = (GridView) findViewById(R.id.pubevents_list);
 			tv_loading = (TextView) findViewById(R.id.loading_textView);
 			pb = (ProgressBar) findViewById(R.id.loading_progressBar);
 		}
@@ -241,8 +239,8 @@ public class BookmarksTab extends SherlockActivity {
 				new PostTask2().execute("");
 			}
 		}
-		// The listener is attached again because lv may now refer to a newly inflated grid.
-		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		// The listener is attached again because grid may now refer to a newly inflated grid.
+		grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			/*
 			 * (non-Javadoc)
@@ -281,7 +279,7 @@ public class BookmarksTab extends SherlockActivity {
 		@Override
 		protected void onPreExecute() {
 
-			lv.setAdapter(null);
+			grid.setAdapter(null);
 			tv_loading.setText("Loading...");
 			pb.setVisibility(View.VISIBLE);
 			tv_loading.setVisibility(View.VISIBLE);
@@ -308,7 +306,7 @@ public class BookmarksTab extends SherlockActivity {
 			// is hidden and the grid is left empty.
 			tv_loading.setVisibility(View.INVISIBLE);
 
-			lv.setAdapter(new ListAdapter(BookmarksTab.this,
+			grid.setAdapter(new ListAdapter(BookmarksTab.this,
 					R.id.rlt_main_bookmarks, event_title, event_image,
 					event_DateTime, event_flag));
 

@@ -52,7 +52,7 @@ public class GuestTab extends SlidingFragmentActivity{
 	private static ArrayList<NUSEvent> events;
 	private static ArrayList<Department> vid_dept ;
 	private static ArrayList<Year> vid_year ;
-	private GridView lv;
+	private GridView grid;
 	private int size_ann =0;
 	private String lv_arr_dept[];
 	private String lv_arr_year[];
@@ -83,7 +83,7 @@ public class GuestTab extends SlidingFragmentActivity{
 		setTheme(R.style.Theme_NusSlideBar);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.tab_publickevents);
-		lv = (GridView)findViewById(R.id.pubevents_list);
+		grid = (GridView)findViewById(R.id.pubevents_list);
 		tv_loading = (TextView) findViewById(R.id.loading_textView);
 		pb = (ProgressBar) findViewById(R.id.loading_progressBar);
 		netconn = new AppStatus(this);
@@ -175,7 +175,7 @@ public class GuestTab extends SlidingFragmentActivity{
 			tv_loading.setVisibility(View.VISIBLE);
 			pb.setVisibility(View.INVISIBLE);
 		}
-		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
 				Intent i = new Intent(GuestTab.this,Public_Description.class);
@@ -203,10 +203,10 @@ public class GuestTab extends SlidingFragmentActivity{
 		super.onConfigurationChanged(newConfig); 
 		if(tab7)
 		{
-			// When tab7 is set, the layout is reloaded on rotation, so lv, tv_loading and pb must
+			// When tab7 is set, the layout is reloaded on rotation, so grid, tv_loading and pb must
 			// be looked up again.
 			setContentView(R.layout.tab_publickevents);
-			lv = (GridView)findViewById(R.id.pubevents_list);
+			grid = (GridView)findViewById(R.id.pubevents_list);
 			tv_loading = (TextView) findViewById(R.id.loading_textView);
 			pb = (ProgressBar) findViewById(R.id.loading_progressBar);
 		}
@@ -261,9 +261,9 @@ public class GuestTab extends SlidingFragmentActivity{
 					new PostTask2().execute("");
 				}
 		}
-		 // Reattach because when tab7 is set, setContentView above replaced lv with a new GridView
+		 // Reattach because when tab7 is set, setContentView above replaced grid with a new GridView
 		 // that has no listener.
-		 lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		 grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position,long id) 
 				{
@@ -430,7 +430,7 @@ public class GuestTab extends SlidingFragmentActivity{
 
 		@Override
 		protected void onPreExecute() {
-            lv.setAdapter(null);
+            grid.setAdapter(null);
             
     		tv_loading.setText("Loading...");
     		
@@ -477,7 +477,7 @@ public class GuestTab extends SlidingFragmentActivity{
 			} else
 			{			
 				tv_loading.setVisibility(View.INVISIBLE);
-				lv.setAdapter(new ListAdapter(GuestTab.this,R.id.rlt_main_main_tab, events));
+				grid.setAdapter(new ListAdapter(GuestTab.this,R.id.rlt_main_main_tab, events));
 				
 				Event_id = new String[size_ann];
 				Event_title = new String[size_ann];
@@ -598,7 +598,7 @@ public class GuestTab extends SlidingFragmentActivity{
 
 		@Override
 		protected void onPreExecute() {
-            lv.setAdapter(null);
+            grid.setAdapter(null);
     		tv_loading.setText("Loading...");
            	pb.setVisibility(View.VISIBLE);
     		tv_loading.setVisibility(View.VISIBLE);
@@ -618,7 +618,7 @@ public class GuestTab extends SlidingFragmentActivity{
 			tv_loading.setVisibility(View.INVISIBLE);
 			// events is null when nothing was loaded, as after a start offline
 			if(events != null)
-				lv.setAdapter(new ListAdapter(GuestTab.this,R.id.rlt_main_main_tab, events));
+				grid.setAdapter(new ListAdapter(GuestTab.this,R.id.rlt_main_main_tab, events));
 		}
 	}
 	
@@ -628,7 +628,7 @@ public class GuestTab extends SlidingFragmentActivity{
 		protected void onPreExecute() {
             // Detach the adapter before clearing events. The previous ListAdapter holds this same
             // list, so the grid must not read it while it is being emptied.
-            lv.setAdapter(null);
+            grid.setAdapter(null);
     		tv_loading.setText("Loading...");
     		if(events != null)
     			events.clear();
@@ -724,7 +724,7 @@ public class GuestTab extends SlidingFragmentActivity{
 			else
 			{			
 				tv_loading.setVisibility(View.INVISIBLE);
-				lv.setAdapter(new ListAdapter(GuestTab.this,R.id.rlt_main_main_tab, events));
+				grid.setAdapter(new ListAdapter(GuestTab.this,R.id.rlt_main_main_tab, events));
 				// These parallel arrays are indexed by grid position for the click listener. They
 				// are rebuilt only when there are events, so after an error or empty result they
 				// keep the previous load's values.

@@ -61,7 +61,7 @@ public class NUSTab extends SlidingFragmentActivity  {
 	private int size_ann=0;
 	private static boolean flag_null = false;
 	private ProgressDialog pd;
-	private GridView lv;
+	private GridView grid;
 	private TextView tv_loading;
 	private ProgressBar pb;
 	private static ArrayList<NUSEvent> events;
@@ -105,7 +105,7 @@ public class NUSTab extends SlidingFragmentActivity  {
 		setTheme(R.style.Theme_NusSlideBar);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.tab_nus);	
-		lv = (GridView)findViewById(R.id.pubevents_list);
+		grid = (GridView)findViewById(R.id.pubevents_list);
 		tv_loading = (TextView)findViewById(R.id.loading_textView);
 	 	pb = (ProgressBar)findViewById(R.id.loading_progressBar);
 		adr = (RelativeLayout)findViewById(R.id.ads_layout);
@@ -206,7 +206,7 @@ public class NUSTab extends SlidingFragmentActivity  {
 			pb.setVisibility(View.INVISIBLE);
        }
 		
-		lv.setOnItemClickListener(new AdapterView.OnItemClickListener()
+		grid.setOnItemClickListener(new AdapterView.OnItemClickListener()
 		 {
 			   @Override
 			    public void onItemClick(AdapterView<?> arg0, View arg1, int position, long id) 
@@ -242,11 +242,11 @@ public class NUSTab extends SlidingFragmentActivity  {
 	public void onConfigurationChanged(Configuration newConfig) {
 	    super.onConfigurationChanged(newConfig);
 	    	if(tab7){
-	    		// On a 7-inch tablet the layout is reinflated, so lv, tv_loading and pb must be
+	    		// On a 7-inch tablet the layout is reinflated, so grid, tv_loading and pb must be
 	    		// looked up again. The new grid has no adapter or click listener until PostTask2
 	    		// and the listener below restore them.
 	    		setContentView(R.layout.tab_publickevents);	    		 
-				lv = (GridView)findViewById(R.id.pubevents_list);
+				grid = (GridView)findViewById(R.id.pubevents_list);
 				tv_loading = (TextView)findViewById(R.id.loading_textView);
 			 	pb = (ProgressBar)findViewById(R.id.loading_progressBar);
 	    	}
@@ -288,7 +288,7 @@ public class NUSTab extends SlidingFragmentActivity  {
 						new PostTask2().execute("");			
 		    } 
 		// The listener is attached again because a reinflated GridView starts without one.
-		lv.setOnItemClickListener(new AdapterView.OnItemClickListener()
+		grid.setOnItemClickListener(new AdapterView.OnItemClickListener()
 		 {
 			   @Override
 			    public void onItemClick(AdapterView<?> arg0, View arg1, int position, long id) 
@@ -326,7 +326,7 @@ public class NUSTab extends SlidingFragmentActivity  {
 		Event_Venue = new String[size_ann];
 		// The Event_* arrays are parallel to events and are indexed by grid position in the click
 		// handlers. They must be refilled whenever the adapter's list changes.
-		lv.setAdapter(new ListAdapter(NUSTab.this, R.id.rlt_main_main_tab, events));
+		grid.setAdapter(new ListAdapter(NUSTab.this, R.id.rlt_main_main_tab, events));
 		for(int i=0; i<size_ann; i++){
 			Event_id[i] = events.get(i).getID();
 			Event_title[i] = events.get(i).getFileTitle();
@@ -344,7 +344,7 @@ public class NUSTab extends SlidingFragmentActivity  {
         protected void onPreExecute() { 
         	// The adapter is detached before the shared events list is cleared, so the grid never
         	// draws from a list that is emptying underneath it.
-        	lv.setAdapter(null);
+        	grid.setAdapter(null);
         	if(events!=null)
         		events.clear();
         	tv_loading.setText("Loading...");
@@ -450,7 +450,7 @@ public class NUSTab extends SlidingFragmentActivity  {
 	private class PostTask1 extends AsyncTask<String, String, String> {
 
 		    protected void onPreExecute() { 
-		    	lv.setAdapter(null);
+		    	grid.setAdapter(null);
 		    	if(events!=null)
 		    		events.clear();
 		    	tv_loading.setText("Loading...");
@@ -532,7 +532,7 @@ public class NUSTab extends SlidingFragmentActivity  {
 	     * is rebound unchanged in onPostExecute.
 	     */
 	    protected void onPreExecute() { 
-	    	lv.setAdapter(null);
+	    	grid.setAdapter(null);
 	    	tv_loading.setText("Loading...");
 	   	 	pb.setVisibility(View.VISIBLE);
 			tv_loading.setVisibility(View.VISIBLE);    
@@ -549,7 +549,7 @@ public class NUSTab extends SlidingFragmentActivity  {
 	       	tv_loading.setVisibility(View.INVISIBLE);
 	       	// events is null when nothing was loaded, as after a start offline
 	       	if(events != null)
-	       		lv.setAdapter(new ListAdapter(NUSTab.this, R.id.rlt_main_main_tab, events));
+	       		grid.setAdapter(new ListAdapter(NUSTab.this, R.id.rlt_main_main_tab, events));
 		}
   }
 	
