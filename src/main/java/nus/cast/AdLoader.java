@@ -22,8 +22,8 @@ public class AdLoader {
 	/** The dialog. */
 	private Dialog dialog;
 
-	/** The con. */
-	private Context Con;
+	/** The context of the calling activity. */
+	private Context context;
 
 	/** The ad_dialog. */
 	private boolean ad_dialog = false;
@@ -35,7 +35,7 @@ public class AdLoader {
 	 *            context of the calling activity
 	 */
 	public AdLoader(Context context) {
-		Con = context;
+		this.context = context;
 	}
 
 	/**
@@ -75,7 +75,7 @@ public class AdLoader {
 		if (ads.isEmpty()) {
 			return;
 		}
-		dialog = new Dialog(Con);
+		dialog = new Dialog(context);
 		dialog.setContentView(R.layout.alarm_set);
 		dialog.setTitle(ads.get(0).getTitle());
 		TextView txt = (TextView) dialog.findViewById(R.id.textView_al_set);
@@ -100,7 +100,7 @@ public class AdLoader {
 				ad_dialog = true;
 				Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri
 						.parse(ads.get(0).getURL()));
-				Con.startActivity(browserIntent);
+				context.startActivity(browserIntent);
 			}
 		});
 		button_no.setOnClickListener(new View.OnClickListener() {
