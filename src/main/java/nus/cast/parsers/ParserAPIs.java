@@ -91,31 +91,31 @@ public class ParserAPIs {
 	 */
 	public static ArrayList<NUSEvent> parseEvents(String jsonString) {
 
-		ArrayList<NUSEvent> topevents = new ArrayList<NUSEvent>();
-		JSONArray jtopevents = null;
+		ArrayList<NUSEvent> events = new ArrayList<NUSEvent>();
+		JSONArray jevents = null;
 		try {
-			jtopevents = new JSONObject(jsonString)
+			jevents = new JSONObject(jsonString)
 					.getJSONArray("Results");
 		} catch (JSONException e1) {
 			e1.printStackTrace();
 		}
-		for (int i = 0; i < jtopevents.length(); i++) {
+		for (int i = 0; i < jevents.length(); i++) {
 			try {
-				topevents.add(new NUSEvent(jtopevents.getJSONObject(i)
-						.getString("FileTitle"), jtopevents.getJSONObject(i)
-						.getString("Image"), jtopevents.getJSONObject(i)
-						.getString("MP4"), jtopevents.getJSONObject(i)
-						.getString("Presenter"), jtopevents.getJSONObject(i)
-						.getString("StartDate_js"), jtopevents.getJSONObject(i)
-						.getString("Venue"), jtopevents.getJSONObject(i)
-						.getString("HitCount"), jtopevents.getJSONObject(i)
+				events.add(new NUSEvent(jevents.getJSONObject(i)
+						.getString("FileTitle"), jevents.getJSONObject(i)
+						.getString("Image"), jevents.getJSONObject(i)
+						.getString("MP4"), jevents.getJSONObject(i)
+						.getString("Presenter"), jevents.getJSONObject(i)
+						.getString("StartDate_js"), jevents.getJSONObject(i)
+						.getString("Venue"), jevents.getJSONObject(i)
+						.getString("HitCount"), jevents.getJSONObject(i)
 						.getString("ID")));
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 		}
 
-		return topevents;
+		return events;
 	}
 	
 	/**
@@ -123,34 +123,34 @@ public class ParserAPIs {
 	 */
 	public static ArrayList<PublicEvent> parseEventsNotification(String jsonString) {
 
-		ArrayList<PublicEvent> topevents = new ArrayList<PublicEvent>();
-		JSONArray jtopevents = null;
+		ArrayList<PublicEvent> events = new ArrayList<PublicEvent>();
+		JSONArray jevents = null;
 		try {
-			jtopevents = new JSONObject(jsonString)
+			jevents = new JSONObject(jsonString)
 					.getJSONArray("Results");
 		} catch (JSONException e1) {
 			e1.printStackTrace();
 		}
 		// only the first two events are used for notifications
-		for (int i = 0; i < jtopevents.length() && i!=2; i++) {
+		for (int i = 0; i < jevents.length() && i!=2; i++) {
 			// An entry that fails still uses up one of the two slots, so fewer than two events can
 			// come back even when more are present.
 			try {
-				topevents.add(new PublicEvent(jtopevents.getJSONObject(i)
-						.getString("FileTitle"), jtopevents.getJSONObject(i)
-						.getString("Image"), jtopevents.getJSONObject(i)
-						.getString("MP4"), jtopevents.getJSONObject(i)
-						.getString("Presenter"), jtopevents.getJSONObject(i)
-						.getString("StartDate_js"), jtopevents.getJSONObject(i)
-						.getString("Venue"), jtopevents.getJSONObject(i)
-						.getString("HitCount"), jtopevents.getJSONObject(i)
+				events.add(new PublicEvent(jevents.getJSONObject(i)
+						.getString("FileTitle"), jevents.getJSONObject(i)
+						.getString("Image"), jevents.getJSONObject(i)
+						.getString("MP4"), jevents.getJSONObject(i)
+						.getString("Presenter"), jevents.getJSONObject(i)
+						.getString("StartDate_js"), jevents.getJSONObject(i)
+						.getString("Venue"), jevents.getJSONObject(i)
+						.getString("HitCount"), jevents.getJSONObject(i)
 						.getString("ID")));
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 		}
 
-		return topevents;
+		return events;
 	}
 
 	public static ArrayList<Department> parseDepartment(String jsonString) {
@@ -178,61 +178,61 @@ public class ParserAPIs {
 	 */
 	public static ArrayList<NUSEvent> parseNUSEvents (String jsonString)
 	{
-		ArrayList<NUSEvent> topevents = new ArrayList<NUSEvent>();
-		JSONArray jtopevents = null;
+		ArrayList<NUSEvent> events = new ArrayList<NUSEvent>();
+		JSONArray jevents = null;
 		try {
-			jtopevents = new JSONObject(jsonString)
+			jevents = new JSONObject(jsonString)
 			.getJSONArray("Results");
 		} catch (JSONException e1) {
 			e1.printStackTrace();
 		}
-		for (int i = 0; i < jtopevents.length(); i++) {
+		for (int i = 0; i < jevents.length(); i++) {
 			try {
-				topevents.add(new NUSEvent(jtopevents.getJSONObject(i)
-						.getString("FileTitle"), jtopevents.getJSONObject(i)
-						.getString("Image"), jtopevents.getJSONObject(i)
-						.getString("MP4"), jtopevents.getJSONObject(i)
-						.getString("Presenter"), jtopevents.getJSONObject(i)
-						.getString("StartDate_js"), jtopevents.getJSONObject(i)
-						.getString("Venue"), jtopevents.getJSONObject(i)
-						.getString("HitCount"), jtopevents.getJSONObject(i)
+				events.add(new NUSEvent(jevents.getJSONObject(i)
+						.getString("FileTitle"), jevents.getJSONObject(i)
+						.getString("Image"), jevents.getJSONObject(i)
+						.getString("MP4"), jevents.getJSONObject(i)
+						.getString("Presenter"), jevents.getJSONObject(i)
+						.getString("StartDate_js"), jevents.getJSONObject(i)
+						.getString("Venue"), jevents.getJSONObject(i)
+						.getString("HitCount"), jevents.getJSONObject(i)
 						.getString("ID")));
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 		}
-		return topevents;		
+		return events;		
 	}
 	
 	public static ArrayList<NUSEvent> parseNUSEventsNotification (String jsonString)
 	{
-		ArrayList<NUSEvent> topevents = new ArrayList<NUSEvent>();
-		JSONArray jtopevents = null;
+		ArrayList<NUSEvent> events = new ArrayList<NUSEvent>();
+		JSONArray jevents = null;
 		try {
-			jtopevents = new JSONObject(jsonString)
+			jevents = new JSONObject(jsonString)
 			.getJSONArray("Results");
 		} catch (JSONException e1) {
 			e1.printStackTrace();
 		}
 		// only the first two events are used for notifications
-		for (int i = 0; i < jtopevents.length() && i!=2; i++) {
+		for (int i = 0; i < jevents.length() && i!=2; i++) {
 			// An entry that fails still uses up one of the two slots, so fewer than two events can
 			// come back even when more are present.
 			try {
-				topevents.add(new NUSEvent(jtopevents.getJSONObject(i)
-						.getString("FileTitle"), jtopevents.getJSONObject(i)
-						.getString("Image"), jtopevents.getJSONObject(i)
-						.getString("MP4"), jtopevents.getJSONObject(i)
-						.getString("Presenter"), jtopevents.getJSONObject(i)
-						.getString("StartDate_js"), jtopevents.getJSONObject(i)
-						.getString("Venue"), jtopevents.getJSONObject(i)
-						.getString("HitCount"), jtopevents.getJSONObject(i)
+				events.add(new NUSEvent(jevents.getJSONObject(i)
+						.getString("FileTitle"), jevents.getJSONObject(i)
+						.getString("Image"), jevents.getJSONObject(i)
+						.getString("MP4"), jevents.getJSONObject(i)
+						.getString("Presenter"), jevents.getJSONObject(i)
+						.getString("StartDate_js"), jevents.getJSONObject(i)
+						.getString("Venue"), jevents.getJSONObject(i)
+						.getString("HitCount"), jevents.getJSONObject(i)
 						.getString("ID")));
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 		}
-		return topevents;		
+		return events;		
 	}
 	
 	/**
